@@ -1,0 +1,5 @@
+package com.lorbenix.xmxx.egame;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
