@@ -164,10 +164,9 @@ public class Popstar extends Cocos2dxActivity {
 		else
 		{
 	    if(!m_isPay){	
-	    	String payIndex = itemCodeIndex;
 	        // For example "3" becomes index 2, which selects "TOOL3". Non-numeric input throws
 	        // here, before m_isPay is set, so nothing stays pending.
-	        int priceIndexInt = Integer.valueOf(payIndex)-1;
+	        int priceIndexInt = Integer.valueOf(itemCodeIndex)-1;
 			      m_isPay = true;
 			      //首先得判断下priceIndex的取值范围	0-10
 			      if (priceIndexInt < 0 || priceIndexInt > 10) {
@@ -239,27 +238,24 @@ public class Popstar extends Cocos2dxActivity {
 	static public String getSystemDate(){
 		// Eight digits, year then month then day, in the default time zone.
 		SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMdd");
-		String date = dateformat.format(new java.util.Date());
-		return date;
+		return dateformat.format(new Date());
 	}
 
 	static public String getSystemVersion(){
 		// API level as a string.
-		return android.os.Build.VERSION.SDK;
+		return Build.VERSION.SDK;
 	}
 
 	static public String getDeviceInf(){
-		return android.os.Build.MODEL;
+		return Build.MODEL;
 	}
 
 	/**
 	 * Always returns "-1.0,-1.0".
 	 */
 	static public String getLocation(){
-		double latitude = 0.0;
-		double longitude = 0.0;
-		latitude = -1;
-		longitude = -1;
+		double latitude = -1;
+		double longitude = -1;
 		String latitudeStr = String.valueOf(latitude);
 		String longitudeStr = String.valueOf(longitude);
 		String location = latitudeStr+","+longitudeStr;
@@ -294,9 +290,9 @@ public class Popstar extends Cocos2dxActivity {
 	public void purchase(JSONObject prms) throws JSONException {
 		Log.d("zanglengyu", "sfasfsfsfsfsf"); 
 		// getString throws JSONException when a key is missing.
-		String itemCode = (String) prms.getString("itemCode");
-		String price = (String) prms.getString("price");
-		String pointNum = (String) prms.getString("pointNum");
+		String itemCode = prms.getString("itemCode");
+		String price = prms.getString("price");
+		String pointNum = prms.getString("pointNum");
 		
 		int debugFlags = 1;
 		
@@ -318,7 +314,6 @@ public class Popstar extends Cocos2dxActivity {
 			Log.d(TAG, "price = " + price);
 			Log.d(TAG, "pointNum = " + pointNum);
 			
-			jo = null;
 			jo = new JSONObject();
 			jo.put("itemCode", itemCode);
 			jo.put("price", price);
@@ -345,7 +340,6 @@ public class Popstar extends Cocos2dxActivity {
 	}
 
   public void purchaseSuccess() {  
-      jo = null;
       jo = new JSONObject(); 
       try {
 				jo.put("itemCode", itemCode);
@@ -360,7 +354,6 @@ public class Popstar extends Cocos2dxActivity {
   } 
   
   public void purchaseFailed() {  
-      jo = null;
       jo = new JSONObject(); 
       try {
 				jo.put("itemCode", itemCode);
