@@ -49,10 +49,10 @@ public class Popstar extends Cocos2dxActivity {
 	private static String appId = "APP_ID_PLACEHOLDER";
 	private static String appName =  "消灭星星之粉碎糖果";
 	private static String appVersion =  "1000";
-	private static String priciePointId =  "2585";
+	private static String pricePointId =  "2585";
 	private static String money =  "200";
-	private static String priciePointName =   "兑换25钻石";
-	private static String priciePointDec =  "立即获得20钻石并赠送5钻石，仅需X.XX元，即可拥有！";
+	private static String pricePointName =   "兑换25钻石";
+	private static String pricePointDec =  "立即获得20钻石并赠送5钻石，仅需X.XX元，即可拥有！";
 	private static String qd =  "zyap1699_20281_100";
 	private static String cpparam =  "eyJidXlUeXBlIjoyLCJ1aWQiOjg3";
 	
@@ -79,12 +79,12 @@ public class Popstar extends Cocos2dxActivity {
 			switch (msg.what) {
 			case 1:
 				{
-					Bundle date = msg.getData();
-					itemCode = date.getString("itemCode");
-					price = date.getString("price");
+					Bundle data = msg.getData();
+					itemCode = data.getString("itemCode");
+					price = data.getString("price");
 					// pointNum is null when the message comes from the static purchase(String,
 					// String), which never puts it.
-					String pointNum = date.getString("pointNum");
+					String pointNum = data.getString("pointNum");
 					// price must be a decimal integer string; Integer.valueOf throws on null or
 					// non-numeric text.
 					int iprice = Integer.valueOf(price);
@@ -92,7 +92,7 @@ public class Popstar extends Cocos2dxActivity {
 					Log.d(TAG, "price = " + price);
 					Log.d(TAG, "pointNum = " + pointNum);
 
-					STATIC_REF.requestP(itemCode, price, pointNum);
+					STATIC_REF.requestPay(itemCode, price, pointNum);
 				}
 				break;
 			case 0:
@@ -156,7 +156,7 @@ public class Popstar extends Cocos2dxActivity {
 	 * itemCodeIndex is 1-based. While m_isPay is true, new requests are dropped; every pay
 	 * callback clears it.
 	 */
-	public void requestP(String itemCodeIndex, String itemPrice, String payAlias) {
+	public void requestPay(String itemCodeIndex, String itemPrice, String payAlias) {
 		
 		if (false){
 			STATIC_REF.purchaseSuccess();
@@ -166,15 +166,15 @@ public class Popstar extends Cocos2dxActivity {
 	    if(!m_isPay){	
 	        // For example "3" becomes index 2, which selects "TOOL3". Non-numeric input throws
 	        // here, before m_isPay is set, so nothing stays pending.
-	        int priceIndexInt = Integer.valueOf(itemCodeIndex)-1;
+	        int payCodeIndex = Integer.valueOf(itemCodeIndex)-1;
 			      m_isPay = true;
-			      //首先得判断下priceIndex的取值范围	0-10
-			      if (priceIndexInt < 0 || priceIndexInt > 10) {
-			    	  priceIndexInt = 0;
+			      //首先得判断下payCodeIndex的取值范围	0-10
+			      if (payCodeIndex < 0 || payCodeIndex > 10) {
+			    	  payCodeIndex = 0;
 			      }
 			      String[] payCode = new String[]{"TOOL1","TOOL2","TOOL3","TOOL4","TOOL5","TOOL6","TOOL7","TOOL8","TOOL9","TOOL10","TOOL11"};
 			      Map<String, String> mHashMap = new HashMap<String, String>();
-			      mHashMap.put("toolsAlias", payCode[priceIndexInt]);
+			      mHashMap.put("toolsAlias", payCode[payCodeIndex]);
 			      EgamePay.pay(this, mHashMap, new EgamePayListener(){
 			        @Override
 			        public void paySuccess(Map<String, String> param) {
